@@ -17,6 +17,7 @@ final class AdLoadTask implements Runnable
 			
 			// Only the first load, started from start2, advances to state 14.
 			if(notifyOnLoad) GameMidlet.setNextState(14);
+			if(notifyOnLoad) GameMidlet.proceed();
 		}
 		catch(Exception e)
 		{

@@ -67,10 +67,10 @@ public final class MoreGamesView
 		
 		int lastLine = GameMidlet.findText(0, 116);
 		// The offset table holds four values per entry, e.g. length 40 gives last line 9.
-		if(lastLine == -1) lastLine = (GameMidlet.textOffsets[0].length / 4) -1;
+		if(lastLine == -1) lastLine = (GameMidlet.table[0].length / 4) -1;
 		
 		// append the title entry after the last line
-		GameMidlet.setTextEntry(0, lastLine + 1, 159, 14, 102, -1);
+		GameMidlet.drawMenuEntry(0, lastLine + 1, 159, 14, 102, -1);
 		
 		// Counts game.N.name entries from 1 up to the first gap, plus one for the operator entry.
 		// The count stays 0 when moregames.url is set, so onShow opens that URL directly.
