@@ -157,6 +157,7 @@ public final class GameMidlet extends MIDlet implements Runnable
 		GameScreen.key = key;
 
 		if(GameScreen.screen == 4) canvas.menuKeys();
+		else
 		if(GameScreen.screen == 5) moreGames.handleKeys();
 
 		GameScreen.key = -1;
