@@ -86,7 +86,10 @@ public final class GameMidlet extends MIDlet implements Runnable
 	{
 		while(true)
 		{
-			if(GameScreen.screen == 4) AdManager.show();
+			synchronized(GameScreen.class)
+			{
+				if(GameScreen.screen == 4) AdManager.show();
+			}
 			if(GameScreen.screen == 5) moreGames.tick();
 			canvas.repaint();
 
@@ -142,7 +145,10 @@ public final class GameMidlet extends MIDlet implements Runnable
 
 			// the first ad is loaded: reserve its banner
 			case 14:
-				if(GameScreen.screen == 4) AdManager.show();
+				synchronized(GameScreen.class)
+				{
+					if(GameScreen.screen == 4) AdManager.show();
+				}
 				break;
 
 			// 46, 49, 51: the ad failed; the game goes on without a banner

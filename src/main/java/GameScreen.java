@@ -27,7 +27,11 @@ public final class GameScreen extends Canvas
 
 	private static int mode;
 
-	public static void setScreen(int id)
+	/**
+	 * Synchronized on GameScreen.class, as are the other calls that measure the banner's margin,
+	 * and paint: AdManager.update first sets the full height, then takes the banner's off it.
+	 */
+	public static synchronized void setScreen(int id)
 	{
 		screen = id;
 
@@ -92,44 +96,51 @@ public final class GameScreen extends Canvas
 
 	protected void pointerPressed(int x, int y)
 	{
-		if(screen == 4 && y >= height) AdManager.onClick();
+		synchronized(GameScreen.class)
+		{
+			if(screen == 4 && y >= height) AdManager.onClick();
+		}
 	}
 
 	protected void paint(Graphics g)
 	{
-		g.setFont(fonts[2]);
-
-		if(screen == 5)
+		// the banner's margin is not measured while the screen is drawn
+		synchronized(GameScreen.class)
 		{
-			GameMidlet.moreGames.paint(g);
-			return;
-		}
+			g.setFont(fonts[2]);
 
-		g.setClip(0, 0, width, getHeight());
-		g.setColor(0);
-		g.fillRect(0, 0, width, getHeight());
-
-		if(screen != 4) return;
-
-		int[] menu = GameMidlet.table[0];
-		int lineHeight = fonts[1].getHeight() + 4;
-		int y = (height - (menu.length / 4) * lineHeight) / 2;
-
-		g.setFont(fonts[1]);
-		for(int line = 0; line < menu.length / 4; line++, y += lineHeight)
-		{
-			// the selected entry on a bar; pressed (mode 9) it turns white
-			boolean pressed = line == selected && mode == 9;
-
-			if(line == selected)
+			if(screen == 5)
 			{
-				g.setColor(pressed ? 0xFFFFFF : 0x3060C0);
-				g.fillRect(8, y, width - 16, lineHeight);
+				GameMidlet.moreGames.paint(g);
+				return;
 			}
-			g.setColor(pressed ? 0 : 0xFFFFFF);
-			g.drawString(GameMidlet.texts[0][menu[line * 4]], width >> 1, y + 2, Graphics.HCENTER | Graphics.TOP);
-		}
 
-		AdManager.paintBanner(g);
+			g.setClip(0, 0, width, getHeight());
+			g.setColor(0);
+			g.fillRect(0, 0, width, getHeight());
+
+			if(screen != 4) return;
+
+			int[] menu = GameMidlet.table[0];
+			int lineHeight = fonts[1].getHeight() + 4;
+			int y = (height - (menu.length / 4) * lineHeight) / 2;
+
+			g.setFont(fonts[1]);
+			for(int line = 0; line < menu.length / 4; line++, y += lineHeight)
+			{
+				// the selected entry on a bar; pressed (mode 9) it turns white
+				boolean pressed = line == selected && mode == 9;
+
+				if(line == selected)
+				{
+					g.setColor(pressed ? 0xFFFFFF : 0x3060C0);
+					g.fillRect(8, y, width - 16, lineHeight);
+				}
+				g.setColor(pressed ? 0 : 0xFFFFFF);
+				g.drawString(GameMidlet.texts[0][menu[line * 4]], width >> 1, y + 2, Graphics.HCENTER | Graphics.TOP);
+			}
+
+			AdManager.paintBanner(g);
+		}
 	}
 }

@@ -25,11 +25,12 @@ public class AdBannerTest
 
 		// the banner under the menu, centred, and the menu's height less the banner's
 		int bannerHeight = screen.getWidth() / AdServer.RATIO;
-		assertEquals(screen.getHeight() - bannerHeight, GameScreen.height);
+		int menuHeight = Phone.height();
+		assertEquals(screen.getHeight() - bannerHeight, menuHeight);
 		Image shot = Image.createImage(screen.getWidth(), screen.getHeight());
 		screen.paint(shot.getGraphics());
 		int[] pixels = new int[2];
-		shot.getRGB(pixels, 0, 1, 0, GameScreen.height - 1, 1, 2);
+		shot.getRGB(pixels, 0, 1, 0, menuHeight - 1, 1, 2);
 		assertEquals(0, pixels[0] & 0xFFFFFF);
 		assertEquals(AdServer.BACKGROUND, pixels[1] & 0xFFFFFF);
 
@@ -38,7 +39,7 @@ public class AdBannerTest
 		Display display = Display.getDisplay(GameMidlet.instance);
 		display.setCurrent(new Form("browser"));
 		Phone.await(() -> !screen.isShown(), "another screen");
-		screen.pointerPressed(1, GameScreen.height);
+		screen.pointerPressed(1, menuHeight);
 		Phone.await(Phone.OPENED + server + "click?aid=4711&po=demo", 1);
 		Phone.await(request + "1&", 1);
 		Thread.sleep(300);

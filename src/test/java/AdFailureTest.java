@@ -41,6 +41,6 @@ public class AdFailureTest
 		assertEquals(1, Phone.count("state 45"));
 		assertEquals(0, Phone.count("state 14"));
 		assertEquals(4, GameScreen.screen);
-		assertEquals(screen.getHeight(), GameScreen.height);
+		assertEquals(screen.getHeight(), Phone.height());
 	}
 }

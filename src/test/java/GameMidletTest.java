@@ -33,7 +33,7 @@ public class GameMidletTest
 		assertArrayEquals(new int[] { 159, 14, 102, -1, 120, 204, 102, 0 }, GameMidlet.table[0]);
 		assertEquals(4, GameScreen.screen);
 		assertTrue(screen.isShown());
-		assertEquals(screen.getHeight(), GameScreen.height);
+		assertEquals(screen.getHeight(), Phone.height());
 		assertEquals(0, Phone.count("ad stand-in: GET"));
 	}
 

@@ -31,8 +31,9 @@ public class MoreGamesTest
 
 		for(int line = 0; line < GameMidlet.findText(0, 159); line++) screen.keyPressed(-2);
 		screen.keyPressed(-5);
-		Phone.await(() -> GameScreen.screen == 5, "the more-games screen");
-		assertEquals(screen.getHeight(), GameScreen.height);
+		GameScreen.activeTask.join();
+		assertEquals(5, GameScreen.screen);
+		assertEquals(screen.getHeight(), Phone.height());
 
 		// fire or the left softkey opens the page's link; left and right wrap, the operator last
 		pressAndAwait(-5, "games/space-race", 1);
@@ -47,7 +48,7 @@ public class MoreGamesTest
 		screen.keyPressed(-7);
 		Phone.await("state 0", 1);
 		assertEquals(4, GameScreen.screen);
-		assertEquals(screen.getHeight() - screen.getWidth() / AdServer.RATIO, GameScreen.height);
+		assertEquals(screen.getHeight() - screen.getWidth() / AdServer.RATIO, Phone.height());
 	}
 
 	@Test

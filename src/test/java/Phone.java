@@ -52,6 +52,15 @@ final class Phone
 		return (GameScreen) display.getCurrent();
 	}
 
+	/** GameScreen.height, read while no one measures the banner's margin. */
+	static int height()
+	{
+		synchronized(GameScreen.class)
+		{
+			return GameScreen.height;
+		}
+	}
+
 	/** How many printed lines contain text. */
 	static int count(String text)
 	{
