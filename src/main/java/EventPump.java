@@ -39,8 +39,8 @@ public final class EventPump extends Thread
 
 		while (true)
 		{
-			// After an exception the loop restarts. An event whose handler threw stays at the head
-			// and is handled again.
+			// After an exception the loop restarts. An event whose handler threw has left the queue
+			// already, so it is not handled again.
 			try
 			{
 				do
@@ -57,9 +57,11 @@ public final class EventPump extends Thread
 						// for the next cycle. Events are handled first-in, first-out.
 						for(int i=0;i<size;i++)
 						{
-							GameMidlet.handleEvent((evt = (Integer)pending.elementAt(0)).intValue());
+							evt = (Integer)pending.elementAt(0);
 
 							pending.removeElementAt(0);
+
+							GameMidlet.handleEvent(evt.intValue());
 						}
 					}
 

@@ -315,10 +315,10 @@ public final class MoreGamesView
 		if(softkeyIcons != null && gameCount > 1) 
 		{
 			g.setClip(0, 0, iconWidth, GameScreen.height);
-			g.drawImage(softkeyIcons, -(5 * iconWidth), (GameScreen.width >> 1) - (iconHeight >> 1), Graphics.LEFT|Graphics.TOP);
+			g.drawImage(softkeyIcons, -(5 * iconWidth), (GameScreen.height >> 1) - (iconHeight >> 1), Graphics.LEFT|Graphics.TOP);
 			
 			g.setClip(GameScreen.width - iconWidth, 0, iconWidth, GameScreen.height);
-			g.drawImage(softkeyIcons, (GameScreen.width - iconWidth) - (4 * iconWidth), (GameScreen.width >> 1) - (iconHeight >> 1), Graphics.LEFT|Graphics.TOP);
+			g.drawImage(softkeyIcons, (GameScreen.width - iconWidth) - (4 * iconWidth), (GameScreen.height >> 1) - (iconHeight >> 1), Graphics.LEFT|Graphics.TOP);
 		}
 
 		// left softkey
@@ -363,7 +363,7 @@ public final class MoreGamesView
 		int y = textY;
 		final int lineHeight = GameMidlet.fontHeight(2);
 		final int linesHeight = (wrappedLines.length * lineHeight);
-		final int doublelinesHeight = (lineHeight * wrappedLines.length) > linesHeight ? (wrappedLines.length + 2) : wrappedLines.length;
+		final int doublelinesHeight = linesHeight > textHeight ? (wrappedLines.length + 2) : wrappedLines.length;
 		y -= scrollPos % lineHeight;
 		int firstLine = (scrollPos / lineHeight) % doublelinesHeight;
 

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -32,9 +33,9 @@ public final class NetUtil
 			}
 
 			// short form: <tag="value"/>
-			if((startPos == -1) && (stopPos == -1))
+			if((startPos == -1) && (stopPos == -1) && (startPos = stringDocument.indexOf("<" + tags[tagCount])) != -1)
 			{
-				startPos = stringDocument.indexOf("<" + tags[tagCount]) + tags[tagCount].length() + "<".length() + "=\"".length();
+				startPos += tags[tagCount].length() + "<".length() + "=\"".length();
 				stopPos = stringDocument.indexOf("/>", startPos) - "/>".length() + ">".length();
 			}
 			
@@ -84,9 +85,9 @@ public final class NetUtil
 
 				// read text
 				default :
-					StringBuffer sb = new StringBuffer();
-					while((i = input.read()) != -1) sb = sb.append((char)i);
-					result = sb;
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					while((i = input.read()) != -1) bytes.write(i);
+					result = new StringBuffer(new String(bytes.toByteArray(), "UTF-8"));
 					break;
 			}
 		}

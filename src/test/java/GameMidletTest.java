@@ -77,4 +77,18 @@ public class GameMidletTest
 		Phone.await("state 42", handled + 1);
 		assertTrue(nextCycle[0]);
 	}
+
+	@Test
+	public void anEventWhoseHandlerThrowsLeavesTheQueueAndTheNextOneRuns() throws Exception
+	{
+		int handled = Phone.count("state 43"), next = Phone.count("state 44");
+		// throws on the pump, inside handleEvent
+		Phone.onLine = line -> {
+			if(line.equals("state 43")) throw new IllegalStateException();
+		};
+		EventPump.post(43);
+		EventPump.post(44);
+		Phone.await("state 44", next + 1);
+		assertEquals(handled + 1, Phone.count("state 43"));
+	}
 }
