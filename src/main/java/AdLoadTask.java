@@ -15,9 +15,12 @@ final class AdLoadTask implements Runnable
 		{
 			AdManager.onAdLoaded(AdManager.getFetcher().fetch());
 			
-			// Only the first load, started from start2, advances to state 14.
-			if(notifyOnLoad) GameMidlet.setNextState(14);
-			if(notifyOnLoad) GameMidlet.proceed();
+			// Only the first load, started from AdManager.start, advances to state 14.
+			if(notifyOnLoad)
+			{
+				GameMidlet.setNextState(14);
+				GameMidlet.proceed();
+			}
 		}
 		catch(Exception e)
 		{

@@ -22,7 +22,7 @@ public final class AdManager
 	
 	private static Thread loadThread;
 
-	public static void start2(GameMidlet app, GameScreen gameForm)
+	public static void start(GameMidlet app, GameScreen gameForm)
 	{	
 		host = app;
 		
@@ -61,9 +61,9 @@ public final class AdManager
 		startLoad(false);
 	}
 	
-	private static void startLoad(boolean local)
+	private static void startLoad(boolean notify)
 	{
-		loadThread = new Thread(new AdLoadTask(local));
+		loadThread = new Thread(new AdLoadTask(notify));
 		loadThread.start();
 	}
 	
@@ -72,12 +72,7 @@ public final class AdManager
 	 */
 	public static boolean isLoading()
 	{
-		if(loadThread != null)
-		{
-			return true;
-		}
-		
-		return false;
+		return loadThread != null;
 	}
 	
 	protected static String getProperty(String name)
@@ -149,7 +144,7 @@ public final class AdManager
 		update(false);
 	}
 	
-	public static void update(boolean shown)
+	public static void update(boolean fullHeight)
 	{
 		Displayable frm;
 		int h;
@@ -161,9 +156,9 @@ public final class AdManager
 		
 		// methods called prior to 'paintBanner' need to know height of ad-displaying area 
 		GameScreen.height = frm.getHeight();
-		// When shown is true, only the full height is restored: no ad margin is subtracted and no
-		// refresh is scheduled.
-		if(shown) return;
+		// When fullHeight is true, only the full height is restored: no ad margin is subtracted and
+		// no refresh is scheduled.
+		if(fullHeight) return;
 		if(ads == null) return;
 		if(ads.isEmpty()) return;
 		if((item = (MenuEntry)ads.elementAt(0)) == null) return;
@@ -217,7 +212,7 @@ public final class AdManager
 		try
 		{
 			// attempt to open ad-url
-			if(host.platformRequest(url) == true)
+			if(host.platformRequest(url))
 			{
 				// In MIDP, true means the MIDlet must exit before the platform can serve the
 				// request.
@@ -242,7 +237,7 @@ public final class AdManager
 		if(data == null) return;
 		
 		if(data instanceof MenuEntry)
-			ads.addElement((MenuEntry)data);
+			ads.addElement(data);
 
 		// Only reachable when the data was not a MenuEntry and no ad had been loaded before.
 		if(ads.size() < 1)

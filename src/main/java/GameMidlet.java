@@ -60,7 +60,7 @@ public final class GameMidlet extends MIDlet implements Runnable
 		new EventPump().start();
 		new Thread(this).start();
 
-		AdManager.start2(this, canvas);
+		AdManager.start(this, canvas);
 	}
 
 	protected void pauseApp()
