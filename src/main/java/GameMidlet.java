@@ -172,7 +172,7 @@ public final class GameMidlet extends MIDlet implements Runnable
 	/**
 	 * Inserts an entry at line pos of the menu; later entries move down.
 	 */
-	static void drawMenuEntry(int menu, int pos, int text, int action, int style, int param)
+	static void insertMenuEntry(int menu, int pos, int text, int action, int style, int param)
 	{
 		int[] entries = table[menu];
 		int at = Math.min(pos, entries.length / 4) * 4;

@@ -70,7 +70,7 @@ public final class MoreGamesView
 		if(lastLine == -1) lastLine = (GameMidlet.table[0].length / 4) -1;
 		
 		// append the title entry after the last line
-		GameMidlet.drawMenuEntry(0, lastLine + 1, 159, 14, 102, -1);
+		GameMidlet.insertMenuEntry(0, lastLine + 1, 159, 14, 102, -1);
 		
 		// Counts game.N.name entries from 1 up to the first gap, plus one for the operator entry.
 		// The count stays 0 when moregames.url is set, so onShow opens that URL directly.

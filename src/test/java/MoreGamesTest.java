@@ -57,7 +57,7 @@ public class MoreGamesTest
 		assertEquals(GameMidlet.table[0].length / 4 - 1, GameMidlet.findText(0, 159));
 
 		GameMidlet.texts[0][116] = "Options";
-		GameMidlet.drawMenuEntry(0, 0, 116, -1, 102, -1);
+		GameMidlet.insertMenuEntry(0, 0, 116, -1, 102, -1);
 		new MoreGamesView(GameMidlet.instance);
 		assertEquals(1, GameMidlet.findText(0, 159));
 	}
