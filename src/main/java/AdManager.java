@@ -196,7 +196,7 @@ public final class AdManager
 		activeAd = (MenuEntry)ads.elementAt(0);
 		
 		// open ad-link
-		openUrl(activeAd.label);
+		openUrl(activeAd.link);
 
 		// start next ad-load immediately
 		startLoad(false);

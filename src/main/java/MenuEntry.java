@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds the icon and label shown for one menu entry.
+ * One ad: the banner icon and the link a click opens.
  */
 public final class MenuEntry {
 
     Image icon;
-    String label;
+    String link;
 
-    public MenuEntry(String name, Image icon, String label) {
+    public MenuEntry(String text, Image icon, String link) {
         this.icon = icon;
-        this.label = label;
+        this.link = link;
     }
 
 }

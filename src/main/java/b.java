@@ -43,7 +43,7 @@ public class b
 			StringBuffer sb = new StringBuffer();
 			
 			while(clientIdLen-- > 0)
-				sb = sb.append(GameMidlet.recordInput.readChar());
+				sb.append(GameMidlet.recordInput.readChar());
 				
 			clientId = sb.toString();
 			
@@ -83,10 +83,8 @@ public class b
 		try
 		{ 
 			// load image reference in adXML
-			Object image = NetUtil.fetchResource(unescapeAmp(
+			imageResult = (Image)NetUtil.fetchResource(unescapeAmp(
 				(String)result.get(TAG_NAMES[1])), 1);
-			// cast object to image
-			imageResult = (Image)image;
 		}
 		catch(Exception e)
 		{ 
@@ -122,11 +120,11 @@ public class b
 		}
 		
 		// skip banner if the banner-URL is missing
-		if(((String)result.get(TAG_NAMES[2])) == null) throw new IOException();
+		if(result.get(TAG_NAMES[2]) == null) throw new IOException();
 		// return banner entry
-		return (MenuEntry)new MenuEntry(
+		return new MenuEntry(
 			// text to display
-			((String)result.get(TAG_NAMES[0])), 
+			(String)result.get(TAG_NAMES[0]), 
 			// image to display
 			imageResult, 
 			// link to go on click
