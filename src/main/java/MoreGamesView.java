@@ -57,8 +57,7 @@ public final class MoreGamesView
 			try 
 			{ 
 				// use retrieved application title
-				String tmp = (String)properties.get("moregames.name"); 
-				GameMidlet.texts[0][159] = tmp;
+				GameMidlet.texts[0][159] = (String)properties.get("moregames.name");
 			} 
 			catch (Exception e) 
 			{ 
@@ -99,7 +98,7 @@ public final class MoreGamesView
 		}
 		else
 		{
-			colors[1] = 16777215;
+			colors[1] = 0xFFFFFF;
 		}
 		
 		if (properties.containsKey("moregames.color.operator.bg")) 
@@ -116,7 +115,7 @@ public final class MoreGamesView
 		}
 		else
 		{
-			colors[3] = 16777215;
+			colors[3] = 0xFFFFFF;
 		}
 		
 		if (properties.containsKey("moregames.color.na.bg")) 
@@ -125,7 +124,7 @@ public final class MoreGamesView
 		}
 		else
 		{
-			colors[4] = 16711680;
+			colors[4] = 0xFF0000;
 		}
 		if (properties.containsKey("moregames.color.na.desc")) 
 		{
@@ -133,7 +132,7 @@ public final class MoreGamesView
 		}
 		else
 		{
-			colors[5] = 16777215;
+			colors[5] = 0xFFFFFF;
 		}
 		
 		// Only the exact string "true" enables forceQuit.
@@ -141,10 +140,7 @@ public final class MoreGamesView
 		{
 			String force = (String)properties.get("moregames.force.quit");
 			
-			if(force.equals("true"))
-				forceQuit = true;
-			else
-				forceQuit = false;
+			forceQuit = force.equals("true");
 		}
 	}
 
@@ -156,7 +152,7 @@ public final class MoreGamesView
 			
 			DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("mi"));
 			int c;
-			while((c = MoreGamesView.readUtf8Char(dis)) != -1) {buffer = buffer.append((char)c);}
+			while((c = readUtf8Char(dis)) != -1) {buffer.append((char)c);}
 			dis.close();
 			
 			parseProperties(buffer.toString());
@@ -256,12 +252,12 @@ public final class MoreGamesView
 		StringBuffer value = new StringBuffer();
 
 		// retrieve all data-fields from content data
-		while((pos2 = data.indexOf((char)13, pos1)) != -1)
+		while((pos2 = data.indexOf('\r', pos1)) != -1)
 		{
 			sep = data.indexOf('=', pos1);
 			
-			key = key.append(data.substring(pos1, sep++));
-			value = value.append(data.substring(sep, pos2));
+			key.append(data.substring(pos1, sep++));
+			value.append(data.substring(sep, pos2));
 			
 			properties.put(key.toString(), value.toString());
 			
@@ -301,11 +297,11 @@ public final class MoreGamesView
 		paintDescription(g);
 		
 		// Set when the game has a link, or when there is no game link but an operator link exists.
-		boolean desc = false;
+		boolean hasLink = false;
 		if(properties.containsKey("moregames.game."+(selectedIndex+1)+".link"))
-			desc = true;
-		if(properties.containsKey("moregames.game."+(selectedIndex+1)+".link") == false && properties.containsKey("moregames.operator.link"))
-			desc = true;
+			hasLink = true;
+		if(!properties.containsKey("moregames.game."+(selectedIndex+1)+".link") && properties.containsKey("moregames.operator.link"))
+			hasLink = true;
 		
 		g.setColor(colors[1]);
 
@@ -322,7 +318,7 @@ public final class MoreGamesView
 		}
 
 		// left softkey
-		if(desc)
+		if(hasLink)
 		{
 			if(softkeyIcons != null && currentLink != null)
 			{
@@ -363,18 +359,18 @@ public final class MoreGamesView
 		int y = textY;
 		final int lineHeight = GameMidlet.fontHeight(2);
 		final int linesHeight = (wrappedLines.length * lineHeight);
-		final int doublelinesHeight = linesHeight > textHeight ? (wrappedLines.length + 2) : wrappedLines.length;
+		final int cycleLines = linesHeight > textHeight ? (wrappedLines.length + 2) : wrappedLines.length;
 		y -= scrollPos % lineHeight;
-		int firstLine = (scrollPos / lineHeight) % doublelinesHeight;
+		int firstLine = (scrollPos / lineHeight) % cycleLines;
 
 		g.setClip(x, textY, textWidth, textHeight);
-		for(int line = 0; line < doublelinesHeight; line++)
+		for(int line = 0; line < cycleLines; line++)
 		{
 			if(firstLine < wrappedLines.length)
 				g.drawString(wrappedLines[firstLine], GameScreen.width/2, y, Graphics.HCENTER | Graphics.TOP);
 			
 			y += lineHeight;
-			if((firstLine + 1) >= doublelinesHeight)
+			if((firstLine + 1) >= cycleLines)
 				firstLine = 0;
 			else
 				firstLine++;
@@ -512,7 +508,7 @@ public final class MoreGamesView
 		try
 		{
 			// Exits when the platform requires it, or always when forceQuit is set.
-			if(host.platformRequest(currentLink) == true || forceQuit)
+			if(host.platformRequest(currentLink) || forceQuit)
 			{
 				GameMidlet.instance.destroyApp(false);
 			}
