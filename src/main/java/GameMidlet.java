@@ -86,10 +86,7 @@ public final class GameMidlet extends MIDlet implements Runnable
 	{
 		while(true)
 		{
-			synchronized(GameScreen.class)
-			{
-				if(GameScreen.screen == 4) AdManager.show();
-			}
+			GameScreen.reserveBanner();
 			if(GameScreen.screen == 5) moreGames.tick();
 			canvas.repaint();
 
@@ -145,10 +142,7 @@ public final class GameMidlet extends MIDlet implements Runnable
 
 			// the first ad is loaded: reserve its banner
 			case 14:
-				synchronized(GameScreen.class)
-				{
-					if(GameScreen.screen == 4) AdManager.show();
-				}
+				GameScreen.reserveBanner();
 				break;
 
 			// 46, 49, 51: the ad failed; the game goes on without a banner

@@ -40,6 +40,14 @@ public final class GameScreen extends Canvas
 		else AdManager.update(true);
 	}
 
+	/**
+	 * While the menu shows, keeps its banner's margin (and the ad's refresh) going.
+	 */
+	static synchronized void reserveBanner()
+	{
+		if(screen == 4) AdManager.show();
+	}
+
 	public static void setMode(int newMode)
 	{
 		mode = newMode;
